@@ -46,184 +46,184 @@ public class AppTest {
 
     @Before
     public void launch() throws Exception {
-        this.host = new Host();
-        this.activity = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
-        this.prefs = new f_2(PreferenceManager.getDefaultSharedPreferences(this.activity));
-        this.server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        host = new Host();
+        activity = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
+        prefs = new f_2(PreferenceManager.getDefaultSharedPreferences(activity));
+        server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
     }
 
     @After
     public void stop() throws Exception {
-        this.server.close();
-        if (this.host.vpn.getManagement() != null) {
-            this.host.vpn.getManagement().stop();
-            Host.await(() -> !this.host.vpn.isRunning());
+        server.close();
+        if (host.vpn.getManagement() != null) {
+            host.vpn.getManagement().stop();
+            Host.await(() -> !host.vpn.isRunning());
         }
     }
 
     private void connect(final String profile, final String address, final int port, final String payload, final String ovpnConfig) {
-        this.activity.startVpnConnection(profile, address, port == 0 ? null : String.valueOf(port), "user", null, null, true, null, null, null, null, null, null, payload, false, ovpnConfig);
-        this.host.deliver();
+        activity.startVpnConnection(profile, address, port == 0 ? null : String.valueOf(port), "user", null, null, true, null, null, null, null, null, null, payload, false, ovpnConfig);
+        host.deliver();
     }
 
     private OpenVPNService.StatusEvent awaitEvent(final String name) throws Exception {
-        Host.await(() -> !this.host.vpn.getEvents().isEmpty() && this.host.vpn.getEvents().getLast().name.equals(name));
-        return this.host.vpn.getEvents().getLast();
+        Host.await(() -> !host.vpn.getEvents().isEmpty() && host.vpn.getEvents().getLast().name.equals(name));
+        return host.vpn.getEvents().getLast();
     }
 
     @Test
     public void launchBindsBothServicesAndShowsStateChanges() throws Exception {
-        assertNotNull(this.activity.getVpnService());
-        assertNotNull(this.activity.injectorService);
+        assertNotNull(activity.getVpnService());
+        assertNotNull(activity.injectorService);
         final ServerSocket closed = new ServerSocket(0);
         closed.close();
-        this.connect("home", "127.0.0.1", closed.getLocalPort(), null, null);
-        assertTrue(this.awaitEvent("ERROR").info.contains("refused"));
-        assertTrue(this.activity.status.getText().toString().contains("refused"));
+        connect("home", "127.0.0.1", closed.getLocalPort(), null, null);
+        assertTrue(awaitEvent("ERROR").info.contains("refused"));
+        assertTrue(activity.status.getText().toString().contains("refused"));
         assertNull(BaseVpnActivity.getConnectedTimeText());
     }
 
     @Test
     public void connectReachesTheServerAndCountsBytes() throws Exception {
         new Thread(() -> {
-            try (Socket client = this.server.accept()) {
+            try (Socket client = server.accept()) {
                 client.getOutputStream().write("hello".getBytes());
                 while (client.getInputStream().read() != -1) {
                 }
             } catch (Exception ignored) {
             }
         }).start();
-        this.connect("home", "127.0.0.1", this.server.getLocalPort(), "GET /", "client");
-        Host.await(() -> this.activity.getTrafficStats().bytesIn == 5);
-        assertEquals(5, this.activity.getTrafficStats().bytesOut);
-        assertEquals("CONNECTED", this.host.vpn.getEvents().getLast().name);
+        connect("home", "127.0.0.1", server.getLocalPort(), "GET /", "client");
+        Host.await(() -> activity.getTrafficStats().bytesIn == 5);
+        assertEquals(5, activity.getTrafficStats().bytesOut);
+        assertEquals("CONNECTED", host.vpn.getEvents().getLast().name);
         assertTrue(BaseVpnActivity.getLastStatusMessage().startsWith("CONNECTED"));
         assertNotNull(BaseVpnActivity.getConnectedTimeText());
-        assertEquals("user", this.activity.getVpnConfig().getString(a_2.a(4369284926601261700L)));
-        assertTrue(this.activity.isVpnRunning());
+        assertEquals("user", activity.getVpnConfig().getString(a_2.a(4369284926601261700L)));
+        assertTrue(activity.isVpnRunning());
     }
 
     @Test
     public void pauseThenResume() throws Exception {
-        this.connect("home", "127.0.0.1", this.server.getLocalPort(), null, null);
-        this.awaitEvent("CONNECTED");
-        this.activity.setVpnPaused(true);
-        this.host.deliver();
-        this.awaitEvent("PAUSED");
-        this.activity.updateVpnPause(false);
-        this.awaitEvent("RESUMED");
+        connect("home", "127.0.0.1", server.getLocalPort(), null, null);
+        awaitEvent("CONNECTED");
+        activity.setVpnPaused(true);
+        host.deliver();
+        awaitEvent("PAUSED");
+        activity.updateVpnPause(false);
+        awaitEvent("RESUMED");
     }
 
     @Test
     public void profileExtrasReachTheTunnelAndAStoredProfileIsFoundAgain() throws Exception {
-        this.activity.sendProfileExtras("home", "remote 127.0.0.1 " + this.server.getLocalPort());
-        this.host.deliver();
-        this.connect("home", null, 0, null, "client");
-        this.awaitEvent("CONNECTED");
-        this.activity.getManagement().stop();
-        this.awaitEvent("DISCONNECTED");
-        final Intent intent = new Intent(this.activity, OpenVPNClient.class).putExtra(a_2.a(4369284084787671684L), "home");
+        activity.sendProfileExtras("home", "remote 127.0.0.1 " + server.getLocalPort());
+        host.deliver();
+        connect("home", null, 0, null, "client");
+        awaitEvent("CONNECTED");
+        activity.getManagement().stop();
+        awaitEvent("DISCONNECTED");
+        final Intent intent = new Intent(activity, OpenVPNClient.class).putExtra(a_2.a(4369284084787671684L), "home");
         Robolectric.buildActivity(OpenVPNClient.class, intent).setup();
-        this.host.deliver();
-        this.awaitEvent("CONNECTED");
+        host.deliver();
+        awaitEvent("CONNECTED");
     }
 
     @Test
     public void removeProfileOnlyOnYes() throws Exception {
-        this.connect("home", null, 0, null, "client");
+        connect("home", null, 0, null, "client");
         for (final int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
-            assertTrue(this.prefs.a("profile:home"));
-            this.activity.confirmDeleteProfile("home");
+            assertTrue(prefs.a("profile:home"));
+            activity.confirmDeleteProfile("home");
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
             ShadowLooper.idleMainLooper();
-            this.host.deliver();
+            host.deliver();
         }
-        assertFalse(this.prefs.a("profile:home"));
+        assertFalse(prefs.a("profile:home"));
     }
 
     @Test
     public void keyAliasIsAskedOnlyForAProfileWithoutKey() throws Exception {
         final String[] chosen = new String[1];
-        this.connect("home", null, 0, null, "client");
-        this.activity.requestPrivateKeyAlias(this.activity.getVpnStatus(), alias -> chosen[0] = alias);
+        connect("home", null, 0, null, "client");
+        activity.requestPrivateKeyAlias(activity.getVpnStatus(), alias -> chosen[0] = alias);
         assertNotNull(chosen[0]);
-        this.connect("home", null, 0, null, "client\n<key>k</key>");
-        this.activity.requestPrivateKeyAlias(this.activity.getVpnStatus(), alias -> chosen[0] = alias);
+        connect("home", null, 0, null, "client\n<key>k</key>");
+        activity.requestPrivateKeyAlias(activity.getVpnStatus(), alias -> chosen[0] = alias);
         assertNull(chosen[0]);
     }
 
     @Test
     public void clearStateAndUnbind() throws Exception {
-        this.connect("home", null, 0, null, "client");
-        this.awaitEvent("ERROR");
-        this.activity.clearVpnState();
-        assertTrue(this.activity.getLogEntries().isEmpty());
-        assertNull(this.activity.getLogBuffer());
+        connect("home", null, 0, null, "client");
+        awaitEvent("ERROR");
+        activity.clearVpnState();
+        assertTrue(activity.getLogEntries().isEmpty());
+        assertNull(activity.getLogBuffer());
         assertNull(BaseVpnActivity.getLastStatusMessage());
-        this.activity.unbindVpnService();
-        this.server.close();
-        this.connect("home", "127.0.0.1", this.server.getLocalPort(), null, null);
-        assertTrue(this.awaitEvent("ERROR").info.contains("refused"));
-        assertFalse(this.activity.status.getText().toString().contains("refused"));
+        activity.unbindVpnService();
+        server.close();
+        connect("home", "127.0.0.1", server.getLocalPort(), null, null);
+        assertTrue(awaitEvent("ERROR").info.contains("refused"));
+        assertFalse(activity.status.getText().toString().contains("refused"));
     }
 
     @Test
     public void defaultSettingsAreWrittenOnlyWhereAbsent() {
-        assertEquals(a_2.a(4369280580094358148L), this.prefs.f(a_2.a(4369280623044031108L)));
-        assertFalse(this.prefs.d(a_2.a(4369279270129332868L), true));
-        PreferenceManager.getDefaultSharedPreferences(this.activity).edit().clear().commit();
-        this.prefs.k(a_2.a(4369280665993704068L), "mine");
-        this.activity.ensureDefaultSettings(this.prefs);
-        assertEquals("mine", this.prefs.f(a_2.a(4369280665993704068L)));
-        assertFalse(this.prefs.a(a_2.a(4369280623044031108L)));
-        assertTrue(this.prefs.d(a_2.a(4369279991683838596L), false));
+        assertEquals(a_2.a(4369280580094358148L), prefs.f(a_2.a(4369280623044031108L)));
+        assertFalse(prefs.d(a_2.a(4369279270129332868L), true));
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().clear().commit();
+        prefs.k(a_2.a(4369280665993704068L), "mine");
+        activity.ensureDefaultSettings(prefs);
+        assertEquals("mine", prefs.f(a_2.a(4369280665993704068L)));
+        assertFalse(prefs.a(a_2.a(4369280623044031108L)));
+        assertTrue(prefs.d(a_2.a(4369279991683838596L), false));
     }
 
     @Test
     public void lastProfileStartsOnlyWithAutoConnect() {
-        this.prefs.k(a_2.a(4369284325305840260L), "home");
-        BaseVpnActivity.startLastProfile(this.activity.getApplication());
-        assertNull(shadowOf(this.activity.getApplication()).getNextStartedActivity());
-        this.prefs.i(a_2.a(4369284127737344644L), true);
-        this.prefs.b(a_2.a(4369284325305840260L));
-        BaseVpnActivity.startLastProfile(this.activity.getApplication());
-        assertNull(shadowOf(this.activity.getApplication()).getNextStartedActivity());
+        prefs.k(a_2.a(4369284325305840260L), "home");
+        BaseVpnActivity.startLastProfile(activity.getApplication());
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+        prefs.i(a_2.a(4369284127737344644L), true);
+        prefs.b(a_2.a(4369284325305840260L));
+        BaseVpnActivity.startLastProfile(activity.getApplication());
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
     }
 
     @Test
     public void foregroundStartsTheLastProfile() {
-        this.prefs.k(a_2.a(4369284325305840260L), "home");
-        this.prefs.i(a_2.a(4369284127737344644L), true);
+        prefs.k(a_2.a(4369284325305840260L), "home");
+        prefs.i(a_2.a(4369284127737344644L), true);
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         Robolectric.buildActivity(OpenVPNClient.class).setup();
-        final Intent started = shadowOf(this.activity.getApplication()).getNextStartedActivity();
+        final Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(OpenVPNClient.class.getName(), started.getComponent().getClassName());
         assertEquals("home", started.getStringExtra(a_2.a(4369284084787671684L)));
     }
 
     @Test
     public void configArraysComeFromTheConfigFile() throws Exception {
-        assertNull(this.activity.getProfilesArray());
-        final File config = new File(this.activity.getFilesDir(), a_2.a(4369307646978257540L));
+        assertNull(activity.getProfilesArray());
+        final File config = new File(activity.getFilesDir(), a_2.a(4369307646978257540L));
         Files.write(config.toPath(), "{".getBytes());
-        assertNull(this.activity.loadConfigJson());
+        assertNull(activity.loadConfigJson());
         final JSONArray one = new JSONArray().put(1);
         Files.write(config.toPath(), new JSONObject().put(a_2.a(4369286223681385092L), one).put(a_2.a(4369286185026679428L), one).put(a_2.a(4369286258041123460L), one).toString().getBytes());
-        assertEquals(1, this.activity.getProfilesArray().getInt(0));
-        assertEquals(1, this.activity.getCertificatesArray().getInt(0));
-        assertEquals(1, this.activity.getUsersArray().getInt(0));
+        assertEquals(1, activity.getProfilesArray().getInt(0));
+        assertEquals(1, activity.getCertificatesArray().getInt(0));
+        assertEquals(1, activity.getUsersArray().getInt(0));
     }
 
     @Test
     public void installCertificateSendsTheFileOrShowsTheError() throws Exception {
-        final File cert = new File(this.activity.getFilesDir(), "ca.crt");
+        final File cert = new File(activity.getFilesDir(), "ca.crt");
         Files.write(cert.toPath(), new byte[] {1, 2});
-        this.activity.installCertificate(cert.getPath());
-        assertArrayEquals(new byte[] {1, 2}, shadowOf(this.activity).getNextStartedActivity().getByteArrayExtra(a_2.a(4369281288763961988L)));
+        activity.installCertificate(cert.getPath());
+        assertArrayEquals(new byte[] {1, 2}, shadowOf(activity).getNextStartedActivity().getByteArrayExtra(a_2.a(4369281288763961988L)));
         Files.write(cert.toPath(), new byte[262145]);
         for (final String path : new String[] {cert.getPath(), cert.getPath() + ".missing"}) {
-            this.activity.installCertificate(path);
-            assertNull(shadowOf(this.activity).getNextStartedActivity());
+            activity.installCertificate(path);
+            assertNull(shadowOf(activity).getNextStartedActivity());
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             ShadowDialog.getLatestDialog().dismiss();
         }
@@ -234,10 +234,10 @@ public class AppTest {
         final File folder = new File(Environment.getExternalStorageDirectory(), "certs");
         folder.mkdirs();
         Files.write(new File(folder, "ca.crt").toPath(), new byte[1]);
-        this.activity.openFileDialog(7, R.string.app_name);
-        final Intent open = shadowOf(this.activity).getNextStartedActivityForResult().intent;
+        activity.openFileDialog(7, R.string.app_name);
+        final Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
         final FileDialog dialog = Robolectric.buildActivity(FileDialog.class, open).setup().get();
-        assertEquals(this.activity.getString(R.string.app_name), dialog.getTitle());
+        assertEquals(activity.getString(R.string.app_name), dialog.getTitle());
         final ListView list = dialog.findViewById(R.id.list);
         list.performItemClick(null, 0, 0);
         list.performItemClick(null, 0, 0);
