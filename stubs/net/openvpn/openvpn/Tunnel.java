@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class Tunnel implements OpenVPNService.Management, Runnable {
     public interface Callback {
-        void onEvent(String name, String info, boolean error);
+        void onEvent(Tunnel source, String name, String info, boolean error);
     }
 
     public final AtomicLong bytesIn = new AtomicLong();
@@ -65,9 +65,9 @@ public class Tunnel implements OpenVPNService.Management, Runnable {
             if (host == null || hostPort == null) {
                 throw new IOException("no remote server in the profile");
             }
-            callback.onEvent("CONNECTING", host + ":" + hostPort, false);
+            callback.onEvent(this, "CONNECTING", host + ":" + hostPort, false);
             socket.connect(new InetSocketAddress(host, Integer.parseInt(hostPort)), 10000);
-            callback.onEvent("CONNECTED", host + ":" + hostPort, false);
+            callback.onEvent(this, "CONNECTED", host + ":" + hostPort, false);
             if (payload != null) {
                 byte[] bytes = payload.getBytes(StandardCharsets.UTF_8);
                 socket.getOutputStream().write(bytes);
@@ -78,9 +78,9 @@ public class Tunnel implements OpenVPNService.Management, Runnable {
             for (int n; (n = in.read(buffer)) > 0; ) {
                 bytesIn.addAndGet(n);
             }
-            callback.onEvent("DISCONNECTED", host + ":" + hostPort, false);
+            callback.onEvent(this, "DISCONNECTED", host + ":" + hostPort, false);
         } catch (Exception e) {
-            callback.onEvent(stopped ? "DISCONNECTED" : "ERROR", e.getMessage(), !stopped);
+            callback.onEvent(this, stopped ? "DISCONNECTED" : "ERROR", e.getMessage(), !stopped);
         } finally {
             stop();
         }
@@ -88,12 +88,12 @@ public class Tunnel implements OpenVPNService.Management, Runnable {
 
     @Override
     public void pause(String reason) {
-        callback.onEvent("PAUSED", reason, false);
+        callback.onEvent(this, "PAUSED", reason, false);
     }
 
     @Override
     public void resume() {
-        callback.onEvent("RESUMED", "", false);
+        callback.onEvent(this, "RESUMED", "", false);
     }
 
     @Override

@@ -176,12 +176,16 @@ public class OpenVPNService extends VpnService {
     }
 
     /**
-     * Called from the tunnel's thread; the event is handled on the main thread.
+     * Called from the tunnel's thread; the event is handled on the main thread, unless a newer
+     * connect has replaced that tunnel.
      */
-    private void onEvent(final String name, final String info, final boolean error) {
+    private void onEvent(final Tunnel source, final String name, final String info, final boolean error) {
         this.handler.post(new Runnable() {
             @Override
             public void run() {
+                if (source != tunnel) {
+                    return;
+                }
                 final StatusEvent event = new StatusEvent(name, info, error);
                 events.add(event);
                 lastStatusMessage = name + " " + info;
