@@ -56,6 +56,8 @@ public abstract class BaseVpnActivity extends AppCompatActivity implements Injec
     private OpenVPNService vpnService;
     private ServiceConnection vpnConnection;
     private ServiceConnection injectorConnection;
+    private boolean vpnBound;
+    private boolean injectorBound;
 
     protected interface AliasCallback {
         void onAliasChosen(String str);
@@ -230,7 +232,7 @@ public abstract class BaseVpnActivity extends AppCompatActivity implements Injec
             }
         };
         final BaseVpnActivity activity = this;
-        // This listener is created but not attached to any dialog.
+        // Both buttons of the dialog below share this listener.
         final DialogInterface.OnClickListener ignoreClick = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
@@ -250,8 +252,12 @@ public abstract class BaseVpnActivity extends AppCompatActivity implements Injec
         if (tls != null && tls.needsKeyAlias()) {
             preSelect = a_2.a(4369281374663307908L);
         }
-        // The callback runs at once on the calling thread, with null unless the status asks for a
-        // key alias.
+        // When the status asks for a key alias, the user picks a key in the chooser or goes on
+        // without one. Otherwise the callback runs at once on the calling thread with null.
+        if (preSelect != null) {
+            new AlertDialog.Builder(this).setMessage(R.string.select_key).setPositiveButton(R.string.ok, ignoreClick).setNegativeButton(R.string.delete_profile_confirm_cancel, ignoreClick).show();
+            return;
+        }
         callback.onAliasChosen(preSelect);
     }
 
@@ -307,12 +313,13 @@ public abstract class BaseVpnActivity extends AppCompatActivity implements Injec
     }
 
     /**
-     * Clearing the field makes repeated calls skip unbindService, which throws if the connection
+     * Clearing the flag makes repeated calls skip unbindService, which throws if the connection
      * is already unbound.
      */
     protected void unbindInjectorService() {
-        if (this.injectorService != null) {
+        if (this.injectorBound) {
             this.unbindService(this.injectorConnection);
+            this.injectorBound = false;
             this.injectorService = null;
         }
     }
@@ -343,16 +350,20 @@ public abstract class BaseVpnActivity extends AppCompatActivity implements Injec
         final Intent vpnIntent = new Intent(this, OpenVPNService.class).setAction(a_2.a(4369286133487071876L));
         // 65 is BIND_AUTO_CREATE (1) plus BIND_IMPORTANT (64).
         this.bindService(vpnIntent, this.vpnConnection, 65);
+        this.vpnBound = true;
     }
 
     protected void unbindVpnService() {
         Log.d(a_2.a(4369286026112889476L), a_2.a(4369285948803478148L));
         // The listener is removed before unbinding so no callbacks reach this activity afterwards.
-        // Nothing happens until the connection has been reported.
+        // The bind is released even when the connection was never reported or was lost.
         if (this.vpnService != null) {
             this.vpnService.removeEventListener(this);
-            this.unbindService(this.vpnConnection);
             this.vpnService = null;
+        }
+        if (this.vpnBound) {
+            this.unbindService(this.vpnConnection);
+            this.vpnBound = false;
         }
     }
 
@@ -360,6 +371,7 @@ public abstract class BaseVpnActivity extends AppCompatActivity implements Injec
         final Intent injectorIntent = new Intent(this, InjectorService.class);
         // 1 is BIND_AUTO_CREATE.
         this.bindService(injectorIntent, this.injectorConnection, 1);
+        this.injectorBound = true;
     }
 
     @Override
@@ -383,7 +395,9 @@ public abstract class BaseVpnActivity extends AppCompatActivity implements Injec
         final File config = new File(this.getFilesDir(), a_2.a(4369307646978257540L));
         try {
             if (config.exists()) {
-                return new JSONObject(this.readStreamToString(new FileInputStream(config)));
+                try (final InputStream in = new FileInputStream(config)) {
+                    return new JSONObject(this.readStreamToString(in));
+                }
             }
             final String base64d = Decoder.Companion.decode(a_2.a(4369307599733617284L));
             return new JSONObject(base64d);

@@ -145,8 +145,14 @@ public class AppTest {
     public void keyAliasIsAskedOnlyForAProfileWithoutKey() throws Exception {
         final String[] chosen = new String[1];
         connect("home", null, 0, null, "client");
-        activity.requestPrivateKeyAlias(activity.getVpnStatus(), alias -> chosen[0] = alias);
-        assertNotNull(chosen[0]);
+        for (final int button : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            activity.requestPrivateKeyAlias(activity.getVpnStatus(), alias -> chosen[0] = alias);
+            assertNull(chosen[0]);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("com.android.keychain.CHOOSER", shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(a_2.a(4369308055000150660L), chosen[0]);
         connect("home", null, 0, null, "client\n<key>k</key>");
         activity.requestPrivateKeyAlias(activity.getVpnStatus(), alias -> chosen[0] = alias);
         assertNull(chosen[0]);
