@@ -37,7 +37,9 @@ import java.text.DateFormat;
 import java.util.ArrayDeque;
 import java.util.Date;
 
-import net.openvpn.openvpn.f_2;
+import net.openvpn.openvpn.FileUtil;
+import net.openvpn.openvpn.PrefUtil;
+import net.openvpn.openvpn.VpnConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -113,13 +115,13 @@ public abstract class BaseVpnActivity extends AppCompatActivity implements Injec
     }
 
     public static void startLastProfile(final Context context) {
-        final f_2 pref = new f_2(PreferenceManager.getDefaultSharedPreferences(context));
-        final String last = pref.f(a_2.a(4369284325305840260L));
+        final PrefUtil pref = new PrefUtil(PreferenceManager.getDefaultSharedPreferences(context));
+        final String last = pref.getString(a_2.a(4369284325305840260L));
         // Nothing is launched unless a stored value exists and the flag is set. The flag defaults
         // to false, so a missing preference means no automatic start.
         if (last != null) {
-            pref.b(a_2.a(4369284226521592452L));
-            final boolean autoConnect = pref.d(a_2.a(4369284127737344644L), false);
+            pref.remove(a_2.a(4369284226521592452L));
+            final boolean autoConnect = pref.getBoolean(a_2.a(4369284127737344644L), false);
             if (autoConnect) {
                 // 276824064 is FLAG_ACTIVITY_NEW_TASK (0x10000000) plus
                 // FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS (0x00800000). NEW_TASK is required because
@@ -503,8 +505,8 @@ public abstract class BaseVpnActivity extends AppCompatActivity implements Injec
         return logBuffer;
     }
 
-    protected net.openvpn.openvpn.g_2 getVpnConfig() {
-        net.openvpn.openvpn.g_2 vpnConfig = null;
+    protected VpnConfig getVpnConfig() {
+        VpnConfig vpnConfig = null;
         if (this.vpnService != null) {
             vpnConfig = this.vpnService.config;
         }
@@ -517,7 +519,7 @@ public abstract class BaseVpnActivity extends AppCompatActivity implements Injec
         this.clearVpnState();
         try {
             final Intent intent = KeyChain.createInstallIntent();
-            intent.putExtra(a_2.a(4369281288763961988L), net.openvpn.openvpn.a_2.d(certPath, 262144L));
+            intent.putExtra(a_2.a(4369281288763961988L), FileUtil.readFile(certPath, 262144L));
             this.startActivity(intent);
         }
         catch (IOException e) {
@@ -525,35 +527,35 @@ public abstract class BaseVpnActivity extends AppCompatActivity implements Injec
         }
     }
 
-    protected void ensureDefaultSettings(final f_2 prefs) {
+    protected void ensureDefaultSettings(final PrefUtil prefs) {
         // Each default is written only when its key is absent, so user choices survive and
         // repeated calls change nothing.
-        if (!prefs.a(a_2.a(4369280665993704068L))) {
-            prefs.k(a_2.a(4369280623044031108L), a_2.a(4369280580094358148L));
+        if (!prefs.contains(a_2.a(4369280665993704068L))) {
+            prefs.setString(a_2.a(4369280623044031108L), a_2.a(4369280580094358148L));
         }
-        if (!prefs.a(a_2.a(4369280541439652484L))) {
-            prefs.k(a_2.a(4369280519964816004L), a_2.a(4369280498489979524L));
+        if (!prefs.contains(a_2.a(4369280541439652484L))) {
+            prefs.setString(a_2.a(4369280519964816004L), a_2.a(4369280498489979524L));
         }
-        if (!prefs.a(a_2.a(4369280464130241156L))) {
-            prefs.k(a_2.a(4369280391115797124L), a_2.a(4369280318101353092L));
+        if (!prefs.contains(a_2.a(4369280464130241156L))) {
+            prefs.setString(a_2.a(4369280391115797124L), a_2.a(4369280318101353092L));
         }
-        if (!prefs.a(a_2.a(4369280300921483908L))) {
-            prefs.k(a_2.a(4369280193547301508L), a_2.a(4369280086173119108L));
+        if (!prefs.contains(a_2.a(4369280300921483908L))) {
+            prefs.setString(a_2.a(4369280193547301508L), a_2.a(4369280086173119108L));
         }
-        if (!prefs.a(a_2.a(4369280051813380740L))) {
-            prefs.i(a_2.a(4369279991683838596L), true);
+        if (!prefs.contains(a_2.a(4369280051813380740L))) {
+            prefs.setBoolean(a_2.a(4369279991683838596L), true);
         }
-        if (!prefs.a(a_2.a(4369279931554296452L))) {
-            prefs.i(a_2.a(4369279845654950532L), true);
+        if (!prefs.contains(a_2.a(4369279931554296452L))) {
+            prefs.setBoolean(a_2.a(4369279845654950532L), true);
         }
-        if (!prefs.a(a_2.a(4369279759755604612L))) {
-            prefs.i(a_2.a(4369279639496520324L), true);
+        if (!prefs.contains(a_2.a(4369279759755604612L))) {
+            prefs.setBoolean(a_2.a(4369279639496520324L), true);
         }
-        if (!prefs.a(a_2.a(4369279519237436036L))) {
-            prefs.i(a_2.a(4369279424748155524L), true);
+        if (!prefs.contains(a_2.a(4369279519237436036L))) {
+            prefs.setBoolean(a_2.a(4369279424748155524L), true);
         }
-        if (!prefs.a(a_2.a(4369279330258875012L))) {
-            prefs.i(a_2.a(4369279270129332868L), false);
+        if (!prefs.contains(a_2.a(4369279330258875012L))) {
+            prefs.setBoolean(a_2.a(4369279270129332868L), false);
         }
     }
 

@@ -8,7 +8,7 @@ import com.eltatia.tunnel.service.OpenVPNService;
 
 import java.util.Objects;
 
-import net.openvpn.openvpn.f_2;
+import net.openvpn.openvpn.PrefUtil;
 
 import w4.a_2;
 
@@ -23,7 +23,7 @@ public class OpenVPNClient extends BaseVpnActivity {
         super.onCreate(savedInstanceState);
         this.status = new TextView(this);
         this.setContentView(this.status);
-        this.ensureDefaultSettings(new f_2(PreferenceManager.getDefaultSharedPreferences(this)));
+        this.ensureDefaultSettings(new PrefUtil(PreferenceManager.getDefaultSharedPreferences(this)));
         this.bindVpnService();
         this.bindInjectorService();
         // startLastProfile sends the profile under this extra.

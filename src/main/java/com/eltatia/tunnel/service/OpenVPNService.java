@@ -20,9 +20,9 @@ import java.util.Date;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import net.openvpn.openvpn.PrefUtil;
 import net.openvpn.openvpn.Tunnel;
-import net.openvpn.openvpn.f_2;
-import net.openvpn.openvpn.g_2;
+import net.openvpn.openvpn.VpnConfig;
 
 import w4.a_2;
 
@@ -35,12 +35,12 @@ public class OpenVPNService extends VpnService {
     private static final String EXTRAS = "extras:";
     private static Date connectTime;
     private static String lastStatusMessage;
-    public g_2 config;
+    public VpnConfig config;
     private final IBinder binder = new LocalBinder();
     private final Set<EventListener> listeners = new CopyOnWriteArraySet<>();
     private final ArrayDeque<StatusEvent> events = new ArrayDeque<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private f_2 prefs;
+    private PrefUtil prefs;
     private Tunnel tunnel;
     private VpnStatus vpnStatus;
     private LogEntry lastLogEntry;
@@ -127,7 +127,7 @@ public class OpenVPNService extends VpnService {
     @Override
     public void onCreate() {
         super.onCreate();
-        this.prefs = new f_2(PreferenceManager.getDefaultSharedPreferences(this));
+        this.prefs = new PrefUtil(PreferenceManager.getDefaultSharedPreferences(this));
     }
 
     @Override
@@ -144,27 +144,27 @@ public class OpenVPNService extends VpnService {
             this.updatePause(intent.getBooleanExtra(a_2.a(4369283522146955908L), false), this);
         } else if (a_2.a(4369282525714543236L).equals(action)) {
             final String name = intent.getStringExtra(a_2.a(4369282375390687876L));
-            this.prefs.b(PROFILE + name);
-            this.prefs.b(EXTRAS + name);
+            this.prefs.remove(PROFILE + name);
+            this.prefs.remove(EXTRAS + name);
         } else if (a_2.a(4369282169232257668L).equals(action)) {
             final String prefix = a_2.a(4369282255131603588L);
-            this.prefs.k(EXTRAS + intent.getStringExtra(prefix + a_2.a(4369282018908402308L)), intent.getStringExtra(prefix + a_2.a(4369281980253696644L)));
+            this.prefs.setString(EXTRAS + intent.getStringExtra(prefix + a_2.a(4369282018908402308L)), intent.getStringExtra(prefix + a_2.a(4369281980253696644L)));
         }
         return START_NOT_STICKY;
     }
 
     private void connect(final Intent intent) {
-        this.config = new g_2(intent.getExtras(), a_2.a(4369285592321192580L));
+        this.config = new VpnConfig(intent.getExtras(), a_2.a(4369285592321192580L));
         final String name = this.config.getString(a_2.a(4369285386162762372L));
         String profile = this.config.getString(a_2.a(4369285347508056708L));
         if (profile != null) {
-            this.prefs.k(PROFILE + name, profile);
+            this.prefs.setString(PROFILE + name, profile);
         } else {
-            profile = this.prefs.f(PROFILE + name);
+            profile = this.prefs.getString(PROFILE + name);
         }
-        this.prefs.k(a_2.a(4369284325305840260L), name);
+        this.prefs.setString(a_2.a(4369284325305840260L), name);
         this.vpnStatus = new VpnStatus(profile == null || !profile.contains("<key>"));
-        final String extras = this.prefs.f(EXTRAS + name);
+        final String extras = this.prefs.getString(EXTRAS + name);
         if (extras != null) {
             profile = profile + "\n" + extras;
         }

@@ -22,7 +22,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 
-import net.openvpn.openvpn.f_2;
+import net.openvpn.openvpn.PrefUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,14 +41,14 @@ import w4.a_2;
 public class AppTest {
     private Host host;
     private OpenVPNClient activity;
-    private f_2 prefs;
+    private PrefUtil prefs;
     private ServerSocket server;
 
     @Before
     public void launch() throws Exception {
         host = new Host();
         activity = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
-        prefs = new f_2(PreferenceManager.getDefaultSharedPreferences(activity));
+        prefs = new PrefUtil(PreferenceManager.getDefaultSharedPreferences(activity));
         server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
     }
 
@@ -132,13 +132,13 @@ public class AppTest {
     public void removeProfileOnlyOnYes() throws Exception {
         connect("home", null, 0, null, "client");
         for (final int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
-            assertTrue(prefs.a("profile:home"));
+            assertTrue(prefs.contains("profile:home"));
             activity.confirmDeleteProfile("home");
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
             ShadowLooper.idleMainLooper();
             host.deliver();
         }
-        assertFalse(prefs.a("profile:home"));
+        assertFalse(prefs.contains("profile:home"));
     }
 
     @Test
@@ -175,31 +175,31 @@ public class AppTest {
 
     @Test
     public void defaultSettingsAreWrittenOnlyWhereAbsent() {
-        assertEquals(a_2.a(4369280580094358148L), prefs.f(a_2.a(4369280623044031108L)));
-        assertFalse(prefs.d(a_2.a(4369279270129332868L), true));
+        assertEquals(a_2.a(4369280580094358148L), prefs.getString(a_2.a(4369280623044031108L)));
+        assertFalse(prefs.getBoolean(a_2.a(4369279270129332868L), true));
         PreferenceManager.getDefaultSharedPreferences(activity).edit().clear().commit();
-        prefs.k(a_2.a(4369280665993704068L), "mine");
+        prefs.setString(a_2.a(4369280665993704068L), "mine");
         activity.ensureDefaultSettings(prefs);
-        assertEquals("mine", prefs.f(a_2.a(4369280665993704068L)));
-        assertFalse(prefs.a(a_2.a(4369280623044031108L)));
-        assertTrue(prefs.d(a_2.a(4369279991683838596L), false));
+        assertEquals("mine", prefs.getString(a_2.a(4369280665993704068L)));
+        assertFalse(prefs.contains(a_2.a(4369280623044031108L)));
+        assertTrue(prefs.getBoolean(a_2.a(4369279991683838596L), false));
     }
 
     @Test
     public void lastProfileStartsOnlyWithAutoConnect() {
-        prefs.k(a_2.a(4369284325305840260L), "home");
+        prefs.setString(a_2.a(4369284325305840260L), "home");
         BaseVpnActivity.startLastProfile(activity.getApplication());
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
-        prefs.i(a_2.a(4369284127737344644L), true);
-        prefs.b(a_2.a(4369284325305840260L));
+        prefs.setBoolean(a_2.a(4369284127737344644L), true);
+        prefs.remove(a_2.a(4369284325305840260L));
         BaseVpnActivity.startLastProfile(activity.getApplication());
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
     }
 
     @Test
     public void foregroundStartsTheLastProfile() {
-        prefs.k(a_2.a(4369284325305840260L), "home");
-        prefs.i(a_2.a(4369284127737344644L), true);
+        prefs.setString(a_2.a(4369284325305840260L), "home");
+        prefs.setBoolean(a_2.a(4369284127737344644L), true);
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         Robolectric.buildActivity(OpenVPNClient.class).setup();
         final Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();

@@ -4,11 +4,11 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-public class a_2 {
+public class FileUtil {
     /**
      * Reads a whole file; throws IOException when it can't be read or is longer than maxSize.
      */
-    public static byte[] d(final String path, final long maxSize) throws IOException {
+    public static byte[] readFile(final String path, final long maxSize) throws IOException {
         final File file = new File(path);
         if (file.length() > maxSize) {
             throw new IOException(path + " is longer than " + maxSize + " bytes");

@@ -9,10 +9,10 @@ import java.util.Map;
  * The settings of the current connection: the extras of a connect request that carry the given
  * prefix, keyed without it.
  */
-public class g_2 {
+public class VpnConfig {
     private final Map<String, Object> values = new HashMap<>();
 
-    public g_2(final Bundle extras, final String prefix) {
+    public VpnConfig(final Bundle extras, final String prefix) {
         for (final String key : extras.keySet()) {
             if (key.startsWith(prefix)) {
                 this.values.put(key.substring(prefix.length()), extras.get(key));
