@@ -123,10 +123,9 @@ public abstract class BaseVpnActivity extends AppCompatActivity implements Injec
             pref.remove(a_2.a(4369284226521592452L));
             final boolean autoConnect = pref.getBoolean(a_2.a(4369284127737344644L), false);
             if (autoConnect) {
-                // 276824064 is FLAG_ACTIVITY_NEW_TASK (0x10000000) plus
-                // FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS (0x00800000). NEW_TASK is required because
+                // NEW_TASK is required because
                 // the context may not be an Activity.
-                final Intent intent = new Intent(context, OpenVPNClient.class).addFlags(276824064).putExtra(a_2.a(4369284084787671684L), last);
+                final Intent intent = new Intent(context, OpenVPNClient.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS).putExtra(a_2.a(4369284084787671684L), last);
                 context.startActivity(intent);
                 Log.d(a_2.a(4369283900104077956L), a_2.a(4369283822794666628L) + last + a_2.a(4369283698240615044L) + intent.toString());
             }
@@ -235,13 +234,13 @@ public abstract class BaseVpnActivity extends AppCompatActivity implements Injec
         };
         final BaseVpnActivity activity = this;
         // Both buttons of the dialog below share this listener.
-        final DialogInterface.OnClickListener ignoreClick = new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener keyDialogListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
-                // -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE. The port -1 passes no port to
+                // The port -1 passes no port to
                 // the chooser.
-                if (which != -2) {
-                    if (which == -1) {
+                if (which != DialogInterface.BUTTON_NEGATIVE) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         KeyChain.choosePrivateKeyAlias(activity, aliasCallback, new String[] { a_2.a(4369307969100804740L) }, null, null, -1, null);
                         return;
                     }
@@ -257,15 +256,14 @@ public abstract class BaseVpnActivity extends AppCompatActivity implements Injec
         // When the status asks for a key alias, the user picks a key in the chooser or goes on
         // without one. Otherwise the callback runs at once on the calling thread with null.
         if (preSelect != null) {
-            new AlertDialog.Builder(this).setMessage(R.string.select_key).setPositiveButton(R.string.ok, ignoreClick).setNegativeButton(R.string.delete_profile_confirm_cancel, ignoreClick).show();
+            new AlertDialog.Builder(this).setMessage(R.string.select_key).setPositiveButton(R.string.ok, keyDialogListener).setNegativeButton(R.string.delete_profile_confirm_cancel, keyDialogListener).show();
             return;
         }
         callback.onAliasChosen(preSelect);
     }
 
     protected void showToast(final String text) {
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this, text, 1).show();
+        Toast.makeText(this, text, Toast.LENGTH_LONG).show();
     }
 
     protected void startVpnConnection(final String confPath, final String address, final String port, final String username, final String password, final String ssid, final boolean useDefaultRoute, final String dns1, final String dns2, final String logLevel, final String mtu, final String fakeIp, final String mode, final String payload, final boolean autoReconnect, final String ovpnConfig) {
@@ -293,7 +291,7 @@ public abstract class BaseVpnActivity extends AppCompatActivity implements Injec
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 // The same listener serves both buttons. Only the positive button deletes.
-                if (which != -1) {
+                if (which != DialogInterface.BUTTON_POSITIVE) {
                     return;
                 }
                 BaseVpnActivity.this.removeProfile(profileName);
@@ -331,8 +329,7 @@ public abstract class BaseVpnActivity extends AppCompatActivity implements Injec
     }
 
     protected void showConnectedNotification(final String profileName, final String status) {
-        // 8388608 is FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS.
-        final Intent intent = new Intent(this, OpenVPNClient.class).addFlags(8388608).setAction(a_2.a(4369281924419121796L)).putExtra(a_2.a(4369281804160037508L), profileName);
+        final Intent intent = new Intent(this, OpenVPNClient.class).addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS).setAction(a_2.a(4369281924419121796L)).putExtra(a_2.a(4369281804160037508L), profileName);
         this.showNotification(status, intent, R.drawable.openvpn_connected);
     }
 
@@ -350,8 +347,7 @@ public abstract class BaseVpnActivity extends AppCompatActivity implements Injec
 
     protected void bindVpnService() {
         final Intent vpnIntent = new Intent(this, OpenVPNService.class).setAction(a_2.a(4369286133487071876L));
-        // 65 is BIND_AUTO_CREATE (1) plus BIND_IMPORTANT (64).
-        this.bindService(vpnIntent, this.vpnConnection, 65);
+        this.bindService(vpnIntent, this.vpnConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         this.vpnBound = true;
     }
 
@@ -371,8 +367,7 @@ public abstract class BaseVpnActivity extends AppCompatActivity implements Injec
 
     protected void bindInjectorService() {
         final Intent injectorIntent = new Intent(this, InjectorService.class);
-        // 1 is BIND_AUTO_CREATE.
-        this.bindService(injectorIntent, this.injectorConnection, 1);
+        this.bindService(injectorIntent, this.injectorConnection, Context.BIND_AUTO_CREATE);
         this.injectorBound = true;
     }
 
