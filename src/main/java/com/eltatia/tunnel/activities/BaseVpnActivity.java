@@ -484,7 +484,7 @@ public abstract class BaseVpnActivity extends AppCompatActivity implements Injec
         return String.format(a_2.a(4369285630975898244L), appName, version, versionCode);
     }
 
-    protected OpenVPNService.LogEntry getVpnLogger() {
+    protected OpenVPNService.LogEntry getCurrentLogEntry() {
         OpenVPNService.LogEntry logBuffer = null;
         if (this.vpnService != null) {
             logBuffer = this.vpnService.getCurrentLogEntry();
